@@ -102,7 +102,7 @@ public class SolveZaCLI implements ICLI
         {
             options_help.parseCommandLine( args );
         }
-        catch( CLIInvalidArgumentException CIA_E )
+        catch( CLIInvalidArgumentException | CLINoValueGivenToOptionException CIA_E )
         {
             client_stderr.write( CIA_E.getMessage() + "\n" );
 

@@ -221,7 +221,7 @@ public class SolveZa_TargetUtility
 							
 							if(  communicationState != 2 )
 							{
-								client_stdout.write(oid + ": " + BaseLocalizedStringFetcher.getString(RemoteAccessDConsoleMRI.class.getClassLoader(),"dconsole_command_not_supported",RemoteAccessDConsoleMRI.class.getName(),locale,null, "dconsole_command_not_supported") + "\n");	
+								client_stdout.write(oid + ": " + BaseLocalizedStringFetcher.getString(RemoteAccessDConsoleMRI.class.getClassLoader(),"solveza_target_communication_off",RemoteAccessDConsoleMRI.class.getName(),locale,null, "solveza_target_communication_off") + "\n");	
 								return null;
 							}
 							//OID matches, and it is connected
