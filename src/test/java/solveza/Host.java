@@ -2,6 +2,8 @@ package solveza;
 
 import host.Launcher;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,7 +29,19 @@ class Host
 	static void start(String inventory) throws Exception
 	{
 		Launcher.start(Paths.get(inventory));
+		settle();
 		Files.deleteIfExists(LOG);
+	}
+
+	/**
+	 * Waits until the programs that the plug-in started, which it does not wait for, have ended.
+	 */
+	private static void settle() throws InterruptedException
+	{
+		for (int tries = 0; (tries < 100) && ProcessHandle.current().descendants().findAny().isPresent(); tries++)
+		{
+			Thread.sleep(100);
+		}
 	}
 
 	static Run dconsole(String... args) throws Exception
@@ -39,19 +53,34 @@ class Host
 	}
 
 	/**
-	 * The lines that /bin/dconsole logged, once there are as many as expected (the launches do not
-	 * wait for it).
+	 * Runs the web console's task for the named targets; what the console would show and launch is
+	 * printed on stdout, its messages on stderr.
 	 */
-	static List<String> logged(int expected) throws Exception
+	static Run task(String... names) throws Exception
 	{
-		for (int tries = 0; tries < 100; tries++)
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ByteArrayOutputStream err = new ByteArrayOutputStream();
+		PrintStream stdout = System.out;
+		PrintStream stderr = System.err;
+		System.setOut(new PrintStream(out, true));
+		System.setErr(new PrintStream(err, true));
+		try
 		{
-			if (Files.exists(LOG) && (Files.readAllLines(LOG).size() >= expected))
-			{
-				break;
-			}
-			Thread.sleep(100);
+			return new Run(Launcher.task(names) ? 0 : 1, out.toString(), err.toString());
 		}
+		finally
+		{
+			System.setOut(stdout);
+			System.setErr(stderr);
+		}
+	}
+
+	/**
+	 * The lines that /bin/dconsole logged, once the programs started have ended.
+	 */
+	static List<String> logged() throws Exception
+	{
+		settle();
 		return Files.exists(LOG) ? Files.readAllLines(LOG) : new ArrayList<String>();
 	}
 }

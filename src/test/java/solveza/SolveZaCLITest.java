@@ -57,7 +57,7 @@ public class SolveZaCLITest
 		assertThat(run.out(), containsString("lpar1: launching the console."));
 		assertThat(run.out(), containsString("lpar2: launching the console."));
 		assertThat(run.out(), containsString("blade1: launching the console."));
-		assertThat(Host.logged(3), hasItems("-n " + LPAR1 + " -c -r -f -l", "-n " + LPAR2 + " -c -r -f -l",
+		assertThat(Host.logged(), hasItems("-n " + LPAR1 + " -c -r -f -l", "-n " + LPAR2 + " -c -r -f -l",
 			"-n " + BLADE1 + " -c -r -f -l"));
 	}
 
@@ -70,7 +70,7 @@ public class SolveZaCLITest
 		assertThat(run.out(), containsString("LPAR STANZA constructed: '" + stanza + "'"));
 		assertThat(run.out(), containsString("Launching console /tmp/dconsole_router '" + stanza + "' with DISPLAY="));
 		assertThat(run.out(), containsString("12: launching the console."));
-		assertThat(Host.logged(1), hasItems("-n " + stanza));
+		assertThat(Host.logged(), hasItems("-n " + stanza));
 	}
 
 	@Test
@@ -78,7 +78,7 @@ public class SolveZaCLITest
 	{
 		Host.Run run = Host.dconsole("-N", "servers");
 		assertEquals(0, run.code());
-		assertThat(Host.logged(3), hasItems("-n " + LPAR1, "-n " + LPAR2, "-n " + BLADE1));
+		assertThat(Host.logged(), hasItems("-n " + LPAR1, "-n " + LPAR2, "-n " + BLADE1));
 	}
 
 	@Test
@@ -86,7 +86,7 @@ public class SolveZaCLITest
 	{
 		Host.Run run = Host.dconsole("-i", "127.0.2.2,blade1.example.com");
 		assertEquals(0, run.code());
-		assertThat(Host.logged(2), hasItems("-n " + LPAR2.replace("lpar2|", "127.0.2.2|"),
+		assertThat(Host.logged(), hasItems("-n " + LPAR2.replace("lpar2|", "127.0.2.2|"),
 			"-n " + BLADE1.replace("blade1|", "blade1.example.com|")));
 	}
 
@@ -95,7 +95,7 @@ public class SolveZaCLITest
 	{
 		Host.Run run = Host.dconsole("-n", "blade2");
 		assertEquals(0, run.code());
-		assertThat(Host.logged(1), hasItems("-n blade2|bcmm|127.0.4.2|TargetAccessID=7|/tmp/dc_pw/dp"));
+		assertThat(Host.logged(), hasItems("-n blade2|bcmm|127.0.4.2|TargetAccessID=7|/tmp/dc_pw/dp"));
 		assertEquals(List.of("admin", "securepass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp")));
 	}
 
@@ -121,7 +121,7 @@ public class SolveZaCLITest
 		assertThat(run.out(), containsString("The target is the Virtual I/O Server of its IVM"));
 		assertThat(run.out(), containsString("vios1: no console can be opened"));
 		assertThat(run.out(), containsString("server1: no console can be opened"));
-		assertThat(Host.logged(1), hasItems("-n " + LPAR1));
+		assertThat(Host.logged(), hasItems("-n " + LPAR1));
 
 		run = Host.dconsole("-N", "nested,empty,nope");
 		assertEquals(203, run.code());
@@ -138,7 +138,7 @@ public class SolveZaCLITest
 		assertEquals(201, run.code());
 		assertEquals(25, run.out().split("launching the console", -1).length - 1);
 		assertThat(run.out(), containsString(": not launched: at most 25 consoles can be opened at once."));
-		assertEquals(25, Host.logged(25).size());
+		assertEquals(25, Host.logged().size());
 	}
 
 	@Test
