@@ -11,7 +11,6 @@ import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.Writer;
@@ -65,9 +64,9 @@ public class Launcher
 		if (framework == null)
 		{
 			Path storage = Files.createTempDirectory("osgi-storage");
-			Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(storage)));
 			framework = ServiceLoader.load(FrameworkFactory.class).iterator().next()
 				.newFramework(Map.of(Constants.FRAMEWORK_STORAGE, storage.toString()));
+			Runtime.getRuntime().addShutdownHook(new Thread(() -> stop(storage)));
 			framework.start();
 			BundleContext context = framework.getBundleContext();
 			context.registerService(new String[] { IManageableEndpointService.class.getName(),
@@ -78,15 +77,23 @@ public class Launcher
 		return framework.getBundleContext();
 	}
 
-	private static void delete(Path folder)
+	/**
+	 * Stops the framework, then removes its storage.
+	 */
+	private static void stop(Path storage)
 	{
-		try (Stream<Path> paths = Files.walk(folder))
+		try
 		{
-			paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			framework.stop();
+			framework.waitForStop(10000);
+			try (Stream<Path> paths = Files.walk(storage))
+			{
+				paths.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+			}
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
-			System.err.println("Could not remove " + folder + ": " + e);
+			System.err.println("Could not remove " + storage + ": " + e);
 		}
 	}
 
