@@ -46,8 +46,8 @@ import solveza.SolveZaTask;
  * Stand-in for the host server's part in starting the plug-in (the server is not rebuilt): it
  * reads the inventory, starts the OSGi framework, registers the stand-in services on its context,
  * starts the plug-in's activator and runs a command, or the web console's task.
- * Usage: Launcher dconsole ARGS... | Launcher task NAME...; the inventory is stubs/inventory.txt, or the file named by the
- * environment variable INVENTORY.
+ * Usage: Launcher dconsole ARGS... | Launcher task NAME...; the inventory is stubs/inventory.txt,
+ * or the file named by the environment variable INVENTORY.
  */
 public class Launcher
 {

@@ -47,8 +47,7 @@ public class CommonUtilities
 	{
 		for (String entry : opts.givenEntries())
 		{
-			if (!Arrays.asList(entry.split("\\|")).stream().anyMatch(name -> name.equals("h") || name.equals("?")
-				|| name.equals("help")))
+			if (Arrays.stream(entry.split("\\|")).noneMatch(name -> name.equals("h") || name.equals("?") || name.equals("help")))
 			{
 				err.write(loader.getTString("usage.err.HelpWithOtherOptions") + "\n");
 				return 1;
