@@ -230,16 +230,31 @@ public class Inventory implements IManageableEndpointService, IGroupService, Res
 			throw new ResourceCachingException("No resource " + source.getResourceId());
 		}
 		List<ResourceInstance> found = new ArrayList<ResourceInstance>();
-		for (RelationshipInstance relationship : getRelationships(relationshipType))
+		for (ResourceInstance target : targets(source.getResourceId(), relationshipType))
 		{
-			ResourceInstance target = getResource(relationship.getTargetReference());
-			if (relationship.getSourceReference().getResourceId().equals(source.getResourceId()) && (target != null)
-				&& target.getResourceType().equals(resourceType))
+			if (target.getResourceType().equals(resourceType))
 			{
 				found.add(target);
 			}
 		}
 		return found.toArray(new ResourceInstance[0]);
+	}
+
+	/**
+	 * The resources that relationships of the type lead to from the resource with the ID.
+	 */
+	List<ResourceInstance> targets(String sourceId, String relationshipType)
+	{
+		List<ResourceInstance> found = new ArrayList<ResourceInstance>();
+		for (RelationshipInstance relationship : getRelationships(relationshipType))
+		{
+			ResourceInstance target = getResource(relationship.getTargetReference());
+			if (relationship.getSourceReference().getResourceId().equals(sourceId) && (target != null))
+			{
+				found.add(target);
+			}
+		}
+		return found;
 	}
 
 	public String getUsername(String accessInfo)

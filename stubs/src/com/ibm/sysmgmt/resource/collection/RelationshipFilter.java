@@ -23,11 +23,9 @@ public class RelationshipFilter
 
 	boolean matches(ResourceInstance resource, Inventory inventory) throws ResourceCachingException
 	{
-		for (RelationshipInstance relationship : inventory.getRelationships(relationshipType))
+		for (ResourceInstance target : inventory.targets(resource.getResourceId(), relationshipType))
 		{
-			ResourceInstance target = inventory.getResource(relationship.getTargetReference());
-			if (relationship.getSourceReference().getResourceId().equals(resource.getResourceId())
-				&& ((targetFilter == null) || ((target != null) && targetFilter.matches(target, inventory))))
+			if ((targetFilter == null) || targetFilter.matches(target, inventory))
 			{
 				return true;
 			}
