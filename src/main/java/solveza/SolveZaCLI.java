@@ -16,6 +16,9 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -267,14 +270,16 @@ public class SolveZaCLI implements ICLI
                                 "com.ibm.director.power.console.remoteaccess_dconsole.RemoteAccessDConsoleMRI", 
                                 locale, 
                                 null,
-                                "solveza_no_display" ) + "\n" );
+                                "solveza_no_router_script" ) + "\n" );
 
                 return 10;
             }
 
-            // Reinitialize the pw directory where all the password files will be stored.
-            SolveZa_GeneralUtility.issueCommand( "/bin/rm -rf /tmp/dc_pw/", ",", false, null );
-            SolveZa_GeneralUtility.issueCommand( "mkdir -p /tmp/dc_pw/", ",", false, null );
+            // Reinitialize the pw directory where all the password files will be stored: a link in its place
+            // is removed, not followed, and the directory is made anew for this user alone, failing if
+            // another one has taken its place in between.
+            SolveZa_GeneralUtility.issueCommand( "/bin/rm -rf /tmp/dc_pw", ",", false, null );
+            Files.createDirectory( Paths.get( SolveZa_TargetUtility.DPASSWORD_FILE_DIR ), PosixFilePermissions.asFileAttribute( PosixFilePermissions.fromString( "rwx------" ) ) );
 
             // Build target list from the token delimited list.
             if( options.argumentGiven( "N|groups" ) )

@@ -17,6 +17,9 @@ import com.ibm.usmi.services.task.IUserInterfaceActivationContext;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -71,11 +74,10 @@ public class SolveZaTask extends DefaultJWSTask{
 		try {
 			List targetList = context.getTargets();
 		    Iterator targetIterator = targetList.listIterator();
-		    // An empty target list ends the whole JVM here rather than returning null to the
-		    // caller.
+		    // An empty target list returns null to the caller, so nothing is launched.
 		    if (!targetIterator.hasNext()) {
 		    	System.err.println("no targets found - exiting");
-		    	System.exit(1);
+		    	return null;
 		    }
 
 		    InetAddress addr = null;
@@ -116,8 +118,11 @@ public class SolveZaTask extends DefaultJWSTask{
 				return null;
 			}
 			
-			/* Remove files left over on the server from an earlier session. */
-			SolveZa_GeneralUtility.issueCommand("/bin/rm -rf /tmp/dc_pw/", ",", false, null);
+			/* Remove files left over on the server from an earlier session; a link in their place is removed,
+			 * not followed. The folder is made anew for this user alone, failing if another one has taken its
+			 * place in between. */
+			SolveZa_GeneralUtility.issueCommand("/bin/rm -rf /tmp/dc_pw", ",", false, null);
+			Files.createDirectory(Paths.get(SolveZa_TargetUtility.DPASSWORD_FILE_DIR), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------")));
 
 		    while (targetIterator.hasNext()) {
 				me = (IManageableElement)targetIterator.next();
@@ -139,8 +144,8 @@ public class SolveZaTask extends DefaultJWSTask{
 						fullTargetNodeConnectionString +=  targetGroupConnectionString;
 					}
 					// failedTargetsMap is never cleared, so it holds failures from every group
-					// seen so far. The indexOf check keeps a name from being listed twice. It is a
-					// substring test, so a name contained in one already listed is also skipped.
+					// seen so far. The indexOf check, on the whole " name," entry, keeps a name
+					// from being listed twice.
 					if (failedTargetsMap.size() > 0) {
 						Iterator it = failedTargetsMap.entrySet().iterator();
 						Object targetName = null;
@@ -149,7 +154,7 @@ public class SolveZaTask extends DefaultJWSTask{
 							Map.Entry entry = (Map.Entry) it.next();
 							targetName = entry.getKey();
 							targetGroup = entry.getValue();
-							if (failedTargets.indexOf((String)targetName) < 0) {
+							if (failedTargets.indexOf(" " + targetName + ",") < 0) {
 								failedTargets += " " + targetName + ",";
 							}
 						}
@@ -334,10 +339,9 @@ public class SolveZaTask extends DefaultJWSTask{
 							continue;	// no more room
 						}
 						else {
-							// A member whose string already appears in the earlier string is
-							// neither added nor counted. This is a substring test, so a string
-							// contained in a longer existing one also counts as present.
-							if (alreadyBuildNodeConnectionString.indexOf(targetNodeConnectionString) < 0) {
+							// A member whose string is already a whole entry of the earlier string,
+							// where each entry ends with SEPARATOR, is neither added nor counted.
+							if ((SEPARATOR + alreadyBuildNodeConnectionString).indexOf(SEPARATOR + targetNodeConnectionString + SEPARATOR) < 0) {
 								fullTargetNodeConnectionString += targetNodeConnectionString + SEPARATOR;
 								targets_counter += 1;
 							}

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Writer;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -195,7 +196,8 @@ public class SolveZa_GeneralUtility
 
 			logger.log(Level.FINE, "About to issue command " + commandName);
 
-			child = Runtime.getRuntime().exec(commandName);
+			// Split at white space as Runtime.exec does; the error stream is discarded, so that it never fills
+			child = new ProcessBuilder(commandName.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
 			int rc = 0;
 
 			if (rc == 0)
@@ -247,6 +249,23 @@ public class SolveZa_GeneralUtility
 	}
 	
 	/**
+	 * Run the command given as an argument list, each element passed on as one argument as it is,
+	 * and wait for it to end. Its output is discarded.
+	 */
+	public static int issueCommand(String[] commandArgs)
+	{
+		try
+		{
+			logger.log(Level.FINE, "About to issue command " + commandArgs[0]);
+			return new ProcessBuilder(commandArgs).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
+		} catch (IOException | InterruptedException e)
+		{
+			logger.log(Level.FINE, "Exception running command  " + commandArgs[0] + "\n" + e.getMessage());
+			return 1;
+		}
+	}
+
+	/**
 	 * Execute the packaged command using the OS Process Builder
 	 * 
 	 */
@@ -259,6 +278,10 @@ public class SolveZa_GeneralUtility
 			ProcessBuilder processBuilder;
 			
 			processBuilder = new ProcessBuilder(commandName);
+			// The parameters are passed on as arguments, split at white space
+			if (parameters.trim().length() > 0) {
+				processBuilder.command().addAll(Arrays.asList(parameters.trim().split("\\s+")));
+			}
 			
 			Map env = processBuilder.environment();
 			env.remove("DISPLAY");
@@ -277,7 +300,8 @@ public class SolveZa_GeneralUtility
 
 	/* This method will do 3 things
 	 * 1) remove the script from the previous installation
-	 * 2) Create a new script that passes its arguments on to dconsole.
+	 * 2) Create a new script that passes its arguments on to dconsole: the quoted node stanza as one
+	 *    argument, with the quotes removed, and each flag after it, with no shell between.
 	 * 3) Make it executable
 	 */
 	public static String getSolveZaRouterScript(String scriptName){
@@ -306,20 +330,18 @@ public class SolveZa_GeneralUtility
 				 * These 3 lines are the content of the script.
 				 */
 				final String line1 = "#!/usr/bin/perl";
-				final String line2 = "my @ret = system(\"/bin/dconsole -n @ARGV\");";
+				final String line2 = "my ($stanza, $flags) = (join(' ', @ARGV) =~ /^'(.*)'(.*)$/s); my @ret = system('/bin/dconsole', '-n', $stanza, split(' ', $flags));";
 				final String line3 = "exit(0);";
 				
-				BufferedWriter script_contents = null;
-				script_contents = new BufferedWriter(new FileWriter(script));
-
-				script_contents.write(line1);
-				script_contents.newLine();
-				script_contents.write(line2);
-				script_contents.newLine();
-				script_contents.write(line3);
-				script_contents.newLine();
-				script_contents.flush();
-				script_contents.close();
+				try (BufferedWriter script_contents = new BufferedWriter(new FileWriter(script))) {
+					script_contents.write(line1);
+					script_contents.newLine();
+					script_contents.write(line2);
+					script_contents.newLine();
+					script_contents.write(line3);
+					script_contents.newLine();
+					script_contents.flush();
+				}
 			}
 			
 			if(script.isFile()){

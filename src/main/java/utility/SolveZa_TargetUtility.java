@@ -657,7 +657,8 @@ public class SolveZa_TargetUtility
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-				String[] inputGroupNameArray = CommonUtilities.parseDelimitedList(inputValues);
+				// Only this group's own members
+				String[] inputGroupNameArray = { target.getName() };
 				groupMemberMapList = CommonUtilities.getMepsFromGroups(COMMAND, inputGroupNameArray,  locale, null);
 			}
 			
@@ -1312,10 +1313,10 @@ public class SolveZa_TargetUtility
 				{
 					hcpUserid = (String)loginEntry.get(STORED_USERID);
 					hcpPassword = (String)loginEntry.get(STORED_PW);
-					//call DPASSWORD
-					SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND+ " -f " + DPASSWORD_FILE + " -o -U " + hcpUserid + " -P " + hcpPassword, ",", false, null);
+					//call DPASSWORD, into a file of this controller's own
+					SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + CONTROLLER_IP, "-o", "-U", hcpUserid, "-P", hcpPassword });
 
-					stanza = stanza + "|" + DPASSWORD_FILE + "'";
+					stanza = stanza + "|" + DPASSWORD_FILE + CONTROLLER_IP + "'";
 				} else {
 					stanza = stanza + "|'";
 				}
@@ -1366,7 +1367,7 @@ public class SolveZa_TargetUtility
 					File passwordFile = new File( DPASSWORD_FILE + CONTROLLER_IP);
 					if( !passwordFile.exists())
 					{
-						SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND+ " -f " + DPASSWORD_FILE + CONTROLLER_IP + " -o -U " + hcpUserid + " -P " + hcpPassword, ",", false, null);
+						SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + CONTROLLER_IP, "-o", "-U", hcpUserid, "-P", hcpPassword });
 					}
 
 					connectString = connectString + "**" + DPASSWORD_FILE + CONTROLLER_IP + "*";
@@ -1425,7 +1426,7 @@ public class SolveZa_TargetUtility
 		{
 			//Get the IP Address of the BCMM resource instance
 			ResourceInstance BCMM_RI = getBCMMFromRelationship(BCMMtoBladeRelationship);
-			String BCMM_IP = getPingableIP(BCMM_RI);
+			String BCMM_IP = (BCMM_RI != null) ? getPingableIP(BCMM_RI) : null;
 
 			if(BCMM_IP != null)
 			{
@@ -1456,10 +1457,10 @@ public class SolveZa_TargetUtility
 					}
 				}
 				
-				//call DPASSWORD to get obfusicated userid and password
-				SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND+ " -f " + DPASSWORD_FILE + " -o -U " + bcmmUserid + " -P " + bcmmPassword, ",", false, null);
+				//call DPASSWORD to get obfusicated userid and password, into a file of this BCMM's own
+				SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + BCMM_IP, "-o", "-U", bcmmUserid, "-P", bcmmPassword });
 				
-				stanza = stanza + "|" + DPASSWORD_FILE + "'";
+				stanza = stanza + "|" + DPASSWORD_FILE + BCMM_IP + "'";
 
 				return stanza;
 			}
@@ -1488,7 +1489,7 @@ public class SolveZa_TargetUtility
 		{
 			//Get the IP Address of the BCMM resource instance
 			ResourceInstance BCMM_RI = getBCMMFromRelationship(BCMMtoBladeRelationship);
-			String BCMM_IP = getPingableIP(BCMM_RI);
+			String BCMM_IP = (BCMM_RI != null) ? getPingableIP(BCMM_RI) : null;
 
 			if(BCMM_IP != null)
 			{
@@ -1522,7 +1523,7 @@ public class SolveZa_TargetUtility
 				File passwordFile = new File( DPASSWORD_FILE + BCMM_IP);
 				if( !passwordFile.exists())
 				{
-					SolveZa_GeneralUtility.issueCommand(DPASSWORD_COMMAND + " -f " + DPASSWORD_FILE + BCMM_IP + " -o -U " + bcmmUserid + " -P " + bcmmPassword, ",", false, null);
+					SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + BCMM_IP, "-o", "-U", bcmmUserid, "-P", bcmmPassword });
 				}
 				connectString = connectString + "**" + DPASSWORD_FILE + BCMM_IP + "*";
 

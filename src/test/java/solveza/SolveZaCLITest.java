@@ -12,6 +12,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.List;
 import java.util.Locale;
 
@@ -23,9 +24,9 @@ import utility.SolveZa_TargetUtility;
 
 public class SolveZaCLITest
 {
-	private static final String LPAR1 = "lpar1|hmc|127.0.1.1|TargetHWTypeModel=9117-MMA:TargetHWSerialNum=10A1B2C:TargetLPARID=3|/tmp/dc_pw/dp";
-	private static final String LPAR2 = "lpar2|ivm|127.0.3.1|TargetLPARID=2|/tmp/dc_pw/dp";
-	private static final String BLADE1 = "blade1|bcmm|127.0.4.1|TargetAccessID=4|/tmp/dc_pw/dp";
+	private static final String LPAR1 = "lpar1|hmc|127.0.1.1|TargetHWTypeModel=9117-MMA:TargetHWSerialNum=10A1B2C:TargetLPARID=3|/tmp/dc_pw/dp127.0.1.1";
+	private static final String LPAR2 = "lpar2|ivm|127.0.3.1|TargetLPARID=2|/tmp/dc_pw/dp127.0.3.1";
+	private static final String BLADE1 = "blade1|bcmm|127.0.4.1|TargetAccessID=4|/tmp/dc_pw/dp127.0.4.1";
 
 	@Before
 	public void start() throws Exception
@@ -52,13 +53,19 @@ public class SolveZaCLITest
 	@Test
 	public void namesLaunchLparsAndBladesWithTheFlags() throws Exception
 	{
-		Host.Run run = Host.dconsole("-n", "lpar1,lpar2,blade1", "-c", "-r", "-o", "-l");
+		Host.Run run = Host.dconsole("-n", "lpar1,lpar2,blade1,Ann's lpar", "-c", "-r", "-o", "-l");
 		assertEquals(0, run.code());
 		assertThat(run.out(), containsString("lpar1: launching the console."));
 		assertThat(run.out(), containsString("lpar2: launching the console."));
 		assertThat(run.out(), containsString("blade1: launching the console."));
 		assertThat(Host.logged(), hasItems("-n " + LPAR1 + " -c -r -f -l", "-n " + LPAR2 + " -c -r -f -l",
-			"-n " + BLADE1 + " -c -r -f -l"));
+			"-n " + BLADE1 + " -c -r -f -l", "-n " + LPAR1.replace("lpar1|", "Ann's lpar|").replace("=3|", "=6|")
+				+ " -c -r -f -l"));
+		// Each controller's credentials in a file of its own, in a folder for this user alone
+		assertEquals(List.of("hscroot", "hmc pass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.1.1")));
+		assertEquals(List.of("padmin", "ivmpass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.3.1")));
+		assertEquals(List.of("USERID", "bcmmpass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.4.1")));
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get("/tmp/dc_pw"))));
 	}
 
 	@Test
@@ -95,8 +102,8 @@ public class SolveZaCLITest
 	{
 		Host.Run run = Host.dconsole("-n", "blade2");
 		assertEquals(0, run.code());
-		assertThat(Host.logged(), hasItems("-n blade2|bcmm|127.0.4.2|TargetAccessID=7|/tmp/dc_pw/dp"));
-		assertEquals(List.of("admin", "securepass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp")));
+		assertThat(Host.logged(), hasItems("-n blade2|bcmm|127.0.4.2|TargetAccessID=7|/tmp/dc_pw/dp127.0.4.2"));
+		assertEquals(List.of("admin", "securepass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.4.2")));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -48,9 +49,10 @@ public class SolveZaTaskTest
 		assertEquals(InetAddress.getLocalHost().getHostName(), parameter(run, "VtAppDaemonHost"));
 		assertEquals("bradeMex.VtWebStart", parameter(run, "consoleClass"));
 		assertThat(Host.logged(), hasItems("-sdo"));
-		assertEquals(List.of("hscroot", "hmcpass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.1.1")));
+		assertEquals(List.of("hscroot", "hmc pass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.1.1")));
 		assertEquals(List.of("padmin", "ivmpass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.3.1")));
 		assertEquals(List.of("USERID", "bcmmpass"), Files.readAllLines(Paths.get("/tmp/dc_pw/dp127.0.4.1")));
+		assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(Paths.get("/tmp/dc_pw"))));
 	}
 
 	@Test
@@ -67,6 +69,10 @@ public class SolveZaTaskTest
 		Host.Run run = Host.task("lpar1", "vios1", "server1", "empty");
 		assertEquals(LPAR1 + ";FAILED: vios1, server1, empty", parameter(run, "VtAppCommandString"));
 		assertEquals("Some", parameter(run, "VtAppTargetHost"));
+
+		run = Host.task();
+		assertThat(run.err(), containsString("no targets found"));
+		assertNull(parameter(run, "VtAppCommandString"));
 
 		run = Host.task("vios1", "server1");
 		assertEquals("FAILED: vios1, server1;", parameter(run, "VtAppCommandString"));
