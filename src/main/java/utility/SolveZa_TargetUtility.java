@@ -651,12 +651,6 @@ public class SolveZa_TargetUtility
 				//Right now we don't support nested groups, so get out here.
 				return null;
 			} else {
-				String inputValues = null;
-			try {
-				inputValues = opts.argumentValue("N|groups");
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
 				// Only this group's own members
 				String[] inputGroupNameArray = { target.getName() };
 				groupMemberMapList = CommonUtilities.getMepsFromGroups(COMMAND, inputGroupNameArray,  locale, null);
@@ -1313,8 +1307,12 @@ public class SolveZa_TargetUtility
 				{
 					hcpUserid = (String)loginEntry.get(STORED_USERID);
 					hcpPassword = (String)loginEntry.get(STORED_PW);
-					//call DPASSWORD, into a file of this controller's own
-					SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + CONTROLLER_IP, "-o", "-U", hcpUserid, "-P", hcpPassword });
+					//call DPASSWORD, into a file of this controller's own, only if it does not already exist
+					File passwordFile = new File( DPASSWORD_FILE + CONTROLLER_IP);
+					if( !passwordFile.exists())
+					{
+						SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + CONTROLLER_IP, "-o", "-U", hcpUserid, "-P", hcpPassword });
+					}
 
 					stanza = stanza + "|" + DPASSWORD_FILE + CONTROLLER_IP + "'";
 				} else {
@@ -1457,8 +1455,12 @@ public class SolveZa_TargetUtility
 					}
 				}
 				
-				//call DPASSWORD to get obfusicated userid and password, into a file of this BCMM's own
-				SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + BCMM_IP, "-o", "-U", bcmmUserid, "-P", bcmmPassword });
+				//call DPASSWORD to get obfusicated userid and password, into a file of this BCMM's own, only if it does not already exist
+				File passwordFile = new File( DPASSWORD_FILE + BCMM_IP);
+				if( !passwordFile.exists())
+				{
+					SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + BCMM_IP, "-o", "-U", bcmmUserid, "-P", bcmmPassword });
+				}
 				
 				stanza = stanza + "|" + DPASSWORD_FILE + BCMM_IP + "'";
 
