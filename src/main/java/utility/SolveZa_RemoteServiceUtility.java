@@ -141,7 +141,7 @@ public class SolveZa_RemoteServiceUtility
     /**
      * Get the Resource Caching Service JM service reference that is saved by the utility.
      */
-    public static ResourceCachingService getResourceCashingService(){
+    public static ResourceCachingService getResourceCachingService(){
     	synchronized (lock)
 		{
 			if (rcsSrv == null)

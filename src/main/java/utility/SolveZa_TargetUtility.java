@@ -823,7 +823,7 @@ public class SolveZa_TargetUtility
 	public static ResourceInstance getBCMMFromRelationship(RelationshipInstance relationship)
 	{
 		ResourceReference source = null;
-		ResourceCachingService rcs = SolveZa_RemoteServiceUtility.getResourceCashingService();
+		ResourceCachingService rcs = SolveZa_RemoteServiceUtility.getResourceCachingService();
 		try{
 		source = relationship.getSourceReference();
 		
@@ -861,7 +861,7 @@ public class SolveZa_TargetUtility
 			try{
 				String blade_id_string = blade.getGUID();
 				
-				ResourceCachingService rcs = SolveZa_RemoteServiceUtility.getResourceCashingService();
+				ResourceCachingService rcs = SolveZa_RemoteServiceUtility.getResourceCachingService();
 				String type = "contains";
 				RelationshipInstance[] refs = rcs.getRelationships(type);
 				
@@ -900,7 +900,7 @@ public class SolveZa_TargetUtility
 		if(mep != null)
 		{
 			try{
-				ResourceCachingService rcs = SolveZa_RemoteServiceUtility.getResourceCashingService();
+				ResourceCachingService rcs = SolveZa_RemoteServiceUtility.getResourceCachingService();
 
 				// Get RI of LPAR
 				ResourceReference rr = rcs.getResourceReference(new ResourceReference(null, 
@@ -978,7 +978,7 @@ public class SolveZa_TargetUtility
 			sourceFilt.addRelationshipFilterClause(rfc);		
 			ResourceListCriteria criteria = new ResourceListCriteria();
 			criteria.addResourceFilter(sourceFilt);
-			ResourceInstance[] ris = SolveZa_RemoteServiceUtility.getResourceCashingService().getResources(criteria);
+			ResourceInstance[] ris = SolveZa_RemoteServiceUtility.getResourceCachingService().getResources(criteria);
 			return ris;
 		} catch (ResourceCachingException rce) {
 			SolveZa_GeneralUtility.logger.log(Level.FINE,"Exception occurred" + rce);
