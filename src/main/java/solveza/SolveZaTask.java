@@ -80,8 +80,7 @@ public class SolveZaTask extends DefaultJWSTask{
 		    	return null;
 		    }
 
-		    InetAddress addr = null;
-		    addr = InetAddress.getLocalHost();
+		    InetAddress addr = InetAddress.getLocalHost();
 
 			cm.put("consoleClass", "bradeMex.VtWebStart");
 
@@ -108,7 +107,7 @@ public class SolveZaTask extends DefaultJWSTask{
 							locale, null, "dconsole_command_not_supported"));
 				return null;
 			}
-			File dsmcore_dir = new File("/opt/ibm/sysmgt/dsm");
+			File dsmcore_dir = new File(SolveZaCLI.DSM_CORE_DIR);
 			if (!dsmcore_dir.exists()) {
 				ErrorMessageHelper.displayMessage(
 		        		UsmcUIUtils.getPortletSession(facesContext),
@@ -171,7 +170,7 @@ public class SolveZaTask extends DefaultJWSTask{
 
 						// At most 25 targets are joined, counting group members too. Later ones go
 						// on the failed list and are not connected.
-						if (targets_counter >= 25) {
+						if (targets_counter >= SolveZaCLI.MAX_TARGETS) {
 							SolveZa_GeneralUtility.logger.log(Level.FINE,targetMachine+" pushes the count "+ targets_counter + " over the limit");
 							failedTargets += " " + targetMachine + ",";
 							continue;	// no more room...
@@ -200,10 +199,10 @@ public class SolveZaTask extends DefaultJWSTask{
 			}
 			SolveZa_GeneralUtility.logger.log(Level.FINE,"FINAL Full connect string (" + fullTargetNodeConnectionString.length() + ")" +": " + fullTargetNodeConnectionString);
 
-			cm.put("VtAppCommandString", fullTargetNodeConnectionString);
-			cm.put("VtAppDaemonHost",addr.getHostName());
+			cm.put(SolveZaConstants.VTAPP_CMD_STRING_KEY, fullTargetNodeConnectionString);
+			cm.put(SolveZaConstants.VTAPP_DAEMON_HOST_KEY,addr.getHostName());
 
-			cm.put("VtAppTargetHost","All");
+			cm.put(SolveZaConstants.VTAPP_TARGET_HOST_KEY,"All");
 
 			// Failed names are collected as " a, b,". Only the final comma is removed, giving " a,
 			// b"; the leading space stays.
@@ -215,8 +214,7 @@ public class SolveZaTask extends DefaultJWSTask{
 			// and the "Failed" result below is returned instead.
 			if (fullTargetNodeConnectionString.length() > 0) {
 				SolveZa_GeneralUtility.logger.log(Level.FINE,"Launching console to " + targets_counter + " multiple targets");
-				String daemonApp = "/bin/dconsole -sdo";
-				int result = SolveZa_GeneralUtility.startConsoleDaemon(daemonApp);
+				int result = SolveZa_GeneralUtility.startConsoleDaemon(SolveZaCLI.SOLVEZA_DAEMON);
 				// A nonzero result from the daemon start is treated as failure. The user gets a
 				// message and no context map is returned.
 				if (result == 0) {
@@ -224,8 +222,8 @@ public class SolveZaTask extends DefaultJWSTask{
 						// Partial success appends the failed names after one more separator, e.g.
 						// "a;b;FAILED: c, d", and marks the target host "Some".
 						fullTargetNodeConnectionString += SEPARATOR + FAILED + failedTargets;
-						cm.put("VtAppCommandString", fullTargetNodeConnectionString);
-						cm.put("VtAppTargetHost","Some");
+						cm.put(SolveZaConstants.VTAPP_CMD_STRING_KEY, fullTargetNodeConnectionString);
+						cm.put(SolveZaConstants.VTAPP_TARGET_HOST_KEY,"Some");
 					}
 					return cm;
 				}
@@ -238,9 +236,9 @@ public class SolveZaTask extends DefaultJWSTask{
 			}
 			// Only the failure list is sent, e.g. "FAILED: c, d;". Unlike the partial case, the
 			// separator comes last here.
-			cm.put("VtAppCommandString", FAILED + failedTargets + SEPARATOR);
-			cm.put("VtAppDaemonHost",addr.getHostName());
-			cm.put("VtAppTargetHost","Failed");
+			cm.put(SolveZaConstants.VTAPP_CMD_STRING_KEY, FAILED + failedTargets + SEPARATOR);
+			cm.put(SolveZaConstants.VTAPP_DAEMON_HOST_KEY,addr.getHostName());
+			cm.put(SolveZaConstants.VTAPP_TARGET_HOST_KEY,"Failed");
 			return cm;
 
 		} catch(Exception e) {
@@ -251,16 +249,16 @@ public class SolveZaTask extends DefaultJWSTask{
 		return null;
 	}
 
-	public String getContextChooserDescription(Locale arg0) {
+	public String getContextChooserDescription(Locale locale) {
 		return BaseLocalizedStringFetcher.getString(RemoteAccessDConsoleMRI.class
 			.getClassLoader(), "solveza_context_label", RemoteAccessDConsoleMRI.class.getName(),
-			arg0, null, "solveza_context_label");
+			locale, null, "solveza_context_label");
 	}
 
-	public String getDescription(Locale arg0) {
+	public String getDescription(Locale locale) {
 		return BaseLocalizedStringFetcher.getString(RemoteAccessDConsoleMRI.class
 			.getClassLoader(), "solveza_description_label", RemoteAccessDConsoleMRI.class.getName(),
-			arg0, null, "solveza_description_label");
+			locale, null, "solveza_description_label");
 	}
 
 	/**
@@ -268,33 +266,25 @@ public class SolveZaTask extends DefaultJWSTask{
 	 * getContextMap.
 	 */
 	public ResourceListCriteria getTargetSpec()	{
-		ResourceListCriteria m_criteria2 = null;
-		
 		String serverOS = System.getProperty("os.name");
 		if (!serverOS.matches("AIX")) {
 			return null;
 		}
-		StringBuffer buffer = new StringBuffer();
-		buffer.append("ObjectType").append(" == '").append("Server").append("' || ");
-		buffer.append("ElementType").append(" == '").append("com.ibm.usmi.services.group.IGroup").append("' && ");
-		buffer.append("MemberType").append(" == '").append("Server").append("'");
-
-		ResourceListCriteria criteria = new ResourceListCriteria(null,null,buffer.toString());
-		m_criteria2 = new ResourceListCriteria();
-		m_criteria2.addResourceFilter(new ResourceFilter("Server"));
-		m_criteria2.addResourceFilter(new ResourceFilter("Group",null,"MemberType == 'System'"));
-		return m_criteria2;
+		ResourceListCriteria criteria = new ResourceListCriteria();
+		criteria.addResourceFilter(new ResourceFilter("Server"));
+		criteria.addResourceFilter(new ResourceFilter("Group",null,"MemberType == 'System'"));
+		return criteria;
 	}
 
 	public String getTaskID()
 	{
-		return "Vt Console Application";
+		return SolveZaConstants.VTAPP_TASK_ID;
 	}
 
-	public String getTitle(Locale arg0) {
+	public String getTitle(Locale locale) {
 		return BaseLocalizedStringFetcher.getString(RemoteAccessDConsoleMRI.class
 			.getClassLoader(), "solveza_task_label", RemoteAccessDConsoleMRI.class.getName(),
-			arg0, null, "solveza_task_label");
+			locale, null, "solveza_task_label");
 	}
 
 	public String getCategory() {
@@ -332,7 +322,7 @@ public class SolveZaTask extends DefaultJWSTask{
 					if (targetNodeConnectionString != null) {
 						SolveZa_GeneralUtility.logger.log(Level.FINE,"          Built connect string : " + targetNodeConnectionString);
 
-						if (targets_counter >= 25) {
+						if (targets_counter >= SolveZaCLI.MAX_TARGETS) {
 							SolveZa_GeneralUtility.logger.log(Level.FINE,"Group " + groupTarget.getName() + ":" + mepTarget+" pushes the count "+ targets_counter + " over the limit");
 							failedTargetsMap.put(mepTarget,groupTarget.getName());
 							atLeastOneFailed = true;
@@ -373,8 +363,6 @@ public class SolveZaTask extends DefaultJWSTask{
 	}
 
 	public void execute(IUserInterfaceActivationContext context){
-        String methodName = "execute";
-
 		Map contextMap = getContextMap(context);
 		if (contextMap == null) {
 			return;

@@ -16,14 +16,6 @@ public class ResourceListCriteria
 	{
 	}
 
-	/**
-	 * A query of one filter.
-	 */
-	public ResourceListCriteria(String resourceType, String scope, String filterString)
-	{
-		addResourceFilter(new ResourceFilter(resourceType, scope, filterString));
-	}
-
 	public void addResourceFilter(ResourceFilter filter)
 	{
 		filters.add(filter);
