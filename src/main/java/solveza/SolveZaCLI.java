@@ -69,7 +69,6 @@ public class SolveZaCLI implements ICLI
     {
         int retval = 0;
         String display = null;
-        String path = null;
         String[] console_env = { null, null, null };
         PrintWriter client_stdout = new PrintWriter( out );
         PrintWriter client_stderr = new PrintWriter( err );
@@ -254,8 +253,7 @@ public class SolveZaCLI implements ICLI
             }
             console_env[0] = "DISPLAY=" + display;
 
-            path = env.getenv( "PATH" );
-            console_env[1] = "PATH=" + path;
+            console_env[1] = "PATH=" + env.getenv( "PATH" );
             console_env[2] = "HOME=" + env.getenv( "HOME" );
 
             client_stdout.flush();
@@ -472,7 +470,7 @@ public class SolveZaCLI implements ICLI
                                                                                           locale )) != null )
                     {
                         // Launch the dconsole for this node and update message.
-                        int result = SolveZa_GeneralUtility.launchDConsole( "/tmp/dconsole_router " + targetNodeStanza
+                        int result = SolveZa_GeneralUtility.launchDConsole( SOLVEZA_ROUTER_SCRIPT + " " + targetNodeStanza
                                                                                       + parameters,
                                                                               console_env,
                                                                               verbose,
