@@ -102,13 +102,13 @@ public class SolveZa_TargetUtility
 			IManageableEndpoint singleMEP = getMepFromMEPName(targetMeps[i], client_stdout,locale);
 			if( singleMEP != null)
 			{
-				targetMap.put((Object) targetMeps[i], (Object) singleMEP);
+				targetMap.put(targetMeps[i], singleMEP);
 			} else {
 				notFoundCount++;
 			}
 		}
 		
-		targetMap.put("NOT FOUND", (Object) notFoundCount);
+		targetMap.put("NOT FOUND", notFoundCount);
 
 		return targetMap;
 	}
@@ -146,9 +146,9 @@ public class SolveZa_TargetUtility
 				Integer prevNotFoundCount = ((Integer) targetMap.get("NOT FOUND"));
 				if( prevNotFoundCount != null )
 				{
-					targetMap.put("NOT FOUND", (Object) (++prevNotFoundCount));
+					targetMap.put("NOT FOUND", ++prevNotFoundCount);
 				} else {
-					targetMap.put("NOT FOUND", (Object)1);
+					targetMap.put("NOT FOUND", 1);
 				}
 			}
 		}
@@ -170,13 +170,13 @@ public class SolveZa_TargetUtility
 			IManageableEndpoint singleMEP = getMepFromHostName(targetMeps[i], client_stdout,locale);
 			if( singleMEP != null)
 			{
-				targetMap.put((Object) targetMeps[i], (Object) singleMEP);
+				targetMap.put(targetMeps[i], singleMEP);
 			} else {
 				notFoundCount++;
 			}
 		}
 		
-		targetMap.put("NOT FOUND", (Object) notFoundCount);
+		targetMap.put("NOT FOUND", notFoundCount);
 
 		return targetMap;
 	}
@@ -299,7 +299,7 @@ public class SolveZa_TargetUtility
                 if( mep != null)
 				{
 					//See if passed in hostName is IP address
-					if( targetHostName.matches("^((\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.){3}(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$") )
+					if( targetHostName.matches(SolveZa_GeneralUtility.IP_PATTERN) )
 					{
 						// They passed in an IP address
 						ipAddrs = mep.getProperty("IPv4Address" ,
@@ -483,7 +483,7 @@ public class SolveZa_TargetUtility
 
                 if( mep != null)
 				{
-					if( targetHostName.matches("^((\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])\\.){3}(\\d{1,2}|1\\d\\d|2[0-4]\\d|25[0-5])$") )
+					if( targetHostName.matches(SolveZa_GeneralUtility.IP_PATTERN) )
 					{
 						// They passed in an IP address
 						if( objectType != null)
@@ -559,7 +559,7 @@ public class SolveZa_TargetUtility
         }
         else
         {
- 		   	for( int j=0; j< (int) propList.size(); j++ )
+ 		   	for( int j=0; j< propList.size(); j++ )
 			{
 				Object prop = propList.get(j);
 				if( prop != null)
@@ -614,7 +614,7 @@ public class SolveZa_TargetUtility
         else
         {
         	System.out.println("$$$------------> Property list for group <--------------$$$");	
- 		   	for( int j=0; j< (int) propList.size(); j++ )
+ 		   	for( int j=0; j< propList.size(); j++ )
 			{
 				Object prop = propList.get(j);
 				if( prop != null)
@@ -670,7 +670,7 @@ public class SolveZa_TargetUtility
 					if( mepTarget != null)
 					{
 						SolveZa_GeneralUtility.logger.log(Level.FINE, "Group member " + mepTarget);
-						groupMemberMap.put((Object) mepTarget, (Object) getMepFromMEPName(mepTarget, client_stdout, locale));
+						groupMemberMap.put(mepTarget, getMepFromMEPName(mepTarget, client_stdout, locale));
 					} else {
 						SolveZa_GeneralUtility.logger.log(Level.FINE, "Group member has no name.");
 					}
@@ -767,16 +767,13 @@ public class SolveZa_TargetUtility
 	
 	public static String getStringAttribute(IManageableEndpoint targetMep, String attribute)
 	{
-		String attributeValue = (String)targetMep.getProperty(attribute, Locale.getDefault()).getValueObject();
-		return attributeValue;
+		return (String)targetMep.getProperty(attribute, Locale.getDefault()).getValueObject();
 	}
 	
 	public static String getStringAttribute(ResourceInstance targetri, String attribute)
 	{
 		//Note: if the Attribute not there, we get a null pointer exception
-		String attributeValue = (String)targetri.getProperty(attribute).getValueObject();
-
-		return attributeValue;
+		return (String)targetri.getProperty(attribute).getValueObject();
 	}
 	
 	public static String getPingableIP(ResourceInstance targetri)
@@ -862,8 +859,7 @@ public class SolveZa_TargetUtility
 				String blade_id_string = blade.getGUID();
 				
 				ResourceCachingService rcs = SolveZa_RemoteServiceUtility.getResourceCachingService();
-				String type = "contains";
-				RelationshipInstance[] refs = rcs.getRelationships(type);
+				RelationshipInstance[] refs = rcs.getRelationships("contains");
 				
 				if( refs == null || refs.length == 0)
 				{
@@ -930,7 +926,7 @@ public class SolveZa_TargetUtility
 				if (hmcRIs.length != 0) {
 					//HMC Managed
 					controllerInfo.put("Type", HMC);
-					controllerInfo.put("Resource", (Object)hmcRIs[0]);
+					controllerInfo.put("Resource", hmcRIs[0]);
 					return controllerInfo;
 				} else {
 					//Must be IVM Managed
@@ -938,7 +934,7 @@ public class SolveZa_TargetUtility
 					
 					if (ivmRIs.length != 0) {
 						controllerInfo.put("Type", IVM);
-						controllerInfo.put("Resource", (Object)ivmRIs[0]);
+						controllerInfo.put("Resource", ivmRIs[0]);
 						return controllerInfo;
 					}
 					return null;
@@ -978,8 +974,7 @@ public class SolveZa_TargetUtility
 			sourceFilt.addRelationshipFilterClause(rfc);		
 			ResourceListCriteria criteria = new ResourceListCriteria();
 			criteria.addResourceFilter(sourceFilt);
-			ResourceInstance[] ris = SolveZa_RemoteServiceUtility.getResourceCachingService().getResources(criteria);
-			return ris;
+			return SolveZa_RemoteServiceUtility.getResourceCachingService().getResources(criteria);
 		} catch (ResourceCachingException rce) {
 			SolveZa_GeneralUtility.logger.log(Level.FINE,"Exception occurred" + rce);
 		}
@@ -991,7 +986,7 @@ public class SolveZa_TargetUtility
 		try
 		{
 			ArrayList<Long> oids = new ArrayList<Long>();
-			oids.add(new Long(oid.longValue()));
+			oids.add(oid);
 			
 			List<IManageableElement> meps = 
 						RemoteSessionImplPlugin.getElementService().getByID(oids);
@@ -1002,7 +997,7 @@ public class SolveZa_TargetUtility
 				return null;
 			}
 			
-			IManageableElement mep = (IManageableElement)meps.iterator().next();
+			IManageableElement mep = meps.iterator().next();
 			String guid = 
 				(String)mep.getProperty("Guid", Locale.getDefault()).getValueObject();
 			
@@ -1370,7 +1365,7 @@ public class SolveZa_TargetUtility
 
 					connectString = connectString + "**" + DPASSWORD_FILE + CONTROLLER_IP + "*";
 				} else {
-					if(CONTROLLER_TYPE.matches("hmc"))
+					if(CONTROLLER_TYPE.matches(HMC))
 					{
 						connectString = connectString + "***";
 					} else{
@@ -1495,7 +1490,7 @@ public class SolveZa_TargetUtility
 
 			if(BCMM_IP != null)
 			{
-				connectString = connectString + "bcmm*";
+				connectString = connectString + BCMM + "*";
 				connectString = connectString + BCMM_IP +"*";
 
 				//Get user name and pw for BCMM
