@@ -27,7 +27,7 @@ public class SolveZa_RemoteServiceUtility
 	/**
 	 * The reference to the Group service
 	 */
-	private static IGroupService gEndpointSrv = null;
+	private static IGroupService groupSrv = null;
 	/**
 	 * The reference to the Resource Caching Service
 	 */
@@ -90,7 +90,7 @@ public class SolveZa_RemoteServiceUtility
 	/**
 	 * Acquire the reference to the IGroupService 
 	 */
-	private static IGroupService acquireGEndpointService(BundleContext context)
+	private static IGroupService acquireGroupService(BundleContext context)
 	{
 		IGroupService service;
 
@@ -112,13 +112,13 @@ public class SolveZa_RemoteServiceUtility
 	{
 		synchronized (lock)
 		{
-			if (gEndpointSrv == null)
+			if (groupSrv == null)
 			{
-				gEndpointSrv = acquireGEndpointService(myContext);
-				return gEndpointSrv;
+				groupSrv = acquireGroupService(myContext);
+				return groupSrv;
 			}
 		}
-		return gEndpointSrv;
+		return groupSrv;
 	}
 	
     /**
