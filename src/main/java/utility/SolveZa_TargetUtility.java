@@ -1248,6 +1248,20 @@ public class SolveZa_TargetUtility
 		return connectString;
 	}
 	
+	/**
+	 * Write the controller's userid and password with DPASSWORD into a file of this controller's own,
+	 * only if the file does not already exist, and give the file's path.
+	 */
+	private static String writePasswordFile(String controllerIP, String userid, String password)
+	{
+		String passwordFile = DPASSWORD_FILE + controllerIP;
+		if( !new File(passwordFile).exists())
+		{
+			SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", passwordFile, "-o", "-U", userid, "-P", password });
+		}
+		return passwordFile;
+	}
+
 	public static String constructLPARStanza(IManageableEndpoint mep, PrintWriter client_stdout, boolean verbose, Locale locale)
 	{
 		String stanza = "";
@@ -1303,13 +1317,7 @@ public class SolveZa_TargetUtility
 					hcpUserid = (String)loginEntry.get(STORED_USERID);
 					hcpPassword = (String)loginEntry.get(STORED_PW);
 					//call DPASSWORD, into a file of this controller's own, only if it does not already exist
-					File passwordFile = new File( DPASSWORD_FILE + CONTROLLER_IP);
-					if( !passwordFile.exists())
-					{
-						SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + CONTROLLER_IP, "-o", "-U", hcpUserid, "-P", hcpPassword });
-					}
-
-					stanza = stanza + "|" + DPASSWORD_FILE + CONTROLLER_IP + "'";
+					stanza = stanza + "|" + writePasswordFile(CONTROLLER_IP, hcpUserid, hcpPassword) + "'";
 				} else {
 					stanza = stanza + "|'";
 				}
@@ -1357,13 +1365,7 @@ public class SolveZa_TargetUtility
 					hcpUserid = (String)loginEntry.get(STORED_USERID);
 					hcpPassword = (String)loginEntry.get(STORED_PW);
 					//call DPASSWORD only if the file does not already exist
-					File passwordFile = new File( DPASSWORD_FILE + CONTROLLER_IP);
-					if( !passwordFile.exists())
-					{
-						SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + CONTROLLER_IP, "-o", "-U", hcpUserid, "-P", hcpPassword });
-					}
-
-					connectString = connectString + "**" + DPASSWORD_FILE + CONTROLLER_IP + "*";
+					connectString = connectString + "**" + writePasswordFile(CONTROLLER_IP, hcpUserid, hcpPassword) + "*";
 				} else {
 					if(CONTROLLER_TYPE.matches(HMC))
 					{
@@ -1451,13 +1453,7 @@ public class SolveZa_TargetUtility
 				}
 				
 				//call DPASSWORD to get obfusicated userid and password, into a file of this BCMM's own, only if it does not already exist
-				File passwordFile = new File( DPASSWORD_FILE + BCMM_IP);
-				if( !passwordFile.exists())
-				{
-					SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + BCMM_IP, "-o", "-U", bcmmUserid, "-P", bcmmPassword });
-				}
-				
-				stanza = stanza + "|" + DPASSWORD_FILE + BCMM_IP + "'";
+				stanza = stanza + "|" + writePasswordFile(BCMM_IP, bcmmUserid, bcmmPassword) + "'";
 
 				return stanza;
 			}
@@ -1517,12 +1513,7 @@ public class SolveZa_TargetUtility
 				}
 				
 				//call DPASSWORD only if the file does not already exist
-				File passwordFile = new File( DPASSWORD_FILE + BCMM_IP);
-				if( !passwordFile.exists())
-				{
-					SolveZa_GeneralUtility.issueCommand(new String[] { DPASSWORD_COMMAND, "-f", DPASSWORD_FILE + BCMM_IP, "-o", "-U", bcmmUserid, "-P", bcmmPassword });
-				}
-				connectString = connectString + "**" + DPASSWORD_FILE + BCMM_IP + "*";
+				connectString = connectString + "**" + writePasswordFile(BCMM_IP, bcmmUserid, bcmmPassword) + "*";
 
 				connectString = connectString + COMMAND_STRING_LOGGING_DISABLED + "*" + COMMAND_STRING_WRITABLE_SESSION + "*";
 				connectString = connectString + TARGET_ACCESS_ID+ getSlotNumberFromRelationship(BCMMtoBladeRelationship) + ",";
