@@ -16,9 +16,6 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -273,11 +270,8 @@ public class SolveZaCLI implements ICLI
                 return 10;
             }
 
-            // Reinitialize the pw directory where all the password files will be stored: a link in its place
-            // is removed, not followed, and the directory is made anew for this user alone, failing if
-            // another one has taken its place in between.
-            SolveZa_GeneralUtility.issueCommand( "/bin/rm -rf /tmp/dc_pw", ",", false, null );
-            Files.createDirectory( Paths.get( SolveZa_TargetUtility.DPASSWORD_FILE_DIR ), PosixFilePermissions.asFileAttribute( PosixFilePermissions.fromString( "rwx------" ) ) );
+            // Reinitialize the pw directory where all the password files will be stored.
+            SolveZa_TargetUtility.resetPasswordFileDir();
 
             // Build target list from the token delimited list.
             if( options.argumentGiven( "N|groups" ) )

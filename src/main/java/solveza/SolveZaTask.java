@@ -17,9 +17,6 @@ import com.ibm.usmi.services.task.IUserInterfaceActivationContext;
 
 import java.io.File;
 import java.net.InetAddress;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.nio.file.attribute.PosixFilePermissions;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -117,11 +114,8 @@ public class SolveZaTask extends DefaultJWSTask{
 				return null;
 			}
 			
-			/* Remove files left over on the server from an earlier session; a link in their place is removed,
-			 * not followed. The folder is made anew for this user alone, failing if another one has taken its
-			 * place in between. */
-			SolveZa_GeneralUtility.issueCommand("/bin/rm -rf /tmp/dc_pw", ",", false, null);
-			Files.createDirectory(Paths.get(SolveZa_TargetUtility.DPASSWORD_FILE_DIR), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------")));
+			/* Remove files left over on the server from an earlier session. */
+			SolveZa_TargetUtility.resetPasswordFileDir();
 
 		    while (targetIterator.hasNext()) {
 				me = (IManageableElement)targetIterator.next();

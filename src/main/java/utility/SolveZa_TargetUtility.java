@@ -30,6 +30,9 @@ import java.io.PrintWriter;
 import java.io.Writer;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1248,6 +1251,16 @@ public class SolveZa_TargetUtility
 		return connectString;
 	}
 	
+	/**
+	 * Make the password file directory anew, empty: a link in its place is removed, not followed, and
+	 * the directory is made for this user alone, failing if another one has taken its place in between.
+	 */
+	public static void resetPasswordFileDir() throws IOException
+	{
+		SolveZa_GeneralUtility.issueCommand("/bin/rm -rf /tmp/dc_pw", ",", false, null);
+		Files.createDirectory(Paths.get(DPASSWORD_FILE_DIR), PosixFilePermissions.asFileAttribute(PosixFilePermissions.fromString("rwx------")));
+	}
+
 	/**
 	 * Write the controller's userid and password with DPASSWORD into a file of this controller's own,
 	 * only if the file does not already exist, and give the file's path.
